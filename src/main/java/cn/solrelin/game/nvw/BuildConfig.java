@@ -1,0 +1,5 @@
+package cn.solrelin.game.nvw;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,125 @@
+package cn.solrelin.game.nvw.action;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.Log;
+
+import cn.solrelin.game.nvw.GameMainActivity;
+import cn.solrelin.game.nvw.sprite.GameSprite;
+
+import java.util.Random;
+
+/**
+ * Picks a random pair of sprites that share the same iSort and flags both with bSuper. valSuper
+ * then scores any pair of sprites against the flagged pair.
+ */
+public class Action_Super {
+
+	public GameSprite iSuper1;
+	public GameSprite iSuper2;
+	private boolean bOver;
+	private Handler mHandle;
+	private Random random = new Random();
+	private GameMainActivity activity;
+
+	public Action_Super(Handler mHandle, Context context) {
+		this.mHandle = mHandle;
+		activity = ((GameMainActivity) context);
+	}
+	
+	public void disSuper(){
+		if(iSuper1!=null){
+			iSuper1.bSuper = false;
+		}
+		if(iSuper2!=null){
+			iSuper2.bSuper = false;
+		}
+		iSuper1 = null;
+		iSuper2 = null;
+	}
+	
+	
+	/**
+	 * Cancels any pending 1007 message, then searches on a background thread until a pair is found
+	 * or stopAction sets bOver. Each try draws an index from 0 to 119.
+	 */
+	public void setSuper(){
+		mHandle.removeMessages(1007);
+		new Thread() {
+
+			@Override
+			public void run() {
+				boolean bSuc = false;
+				while (!bOver) {
+					try {
+						GameSprite iSuperSp1 = null;
+						GameSprite iSuperSp2 = null;
+						int iTag = random.nextInt(120);
+						if (iTag < activity.arrSprite.size()
+								&& activity.arrSprite.size() != 0
+								&& activity.arrSprite.get(iTag) != null
+								&& activity.arrSprite.get(iTag).iSort != -1) {
+							iSuperSp1 = activity.arrSprite.get(iTag);
+							for (GameSprite gameSprite : activity.arrSprite) {
+								// The partner must share iSort but not sit at the drawn slot,
+								// judged by comparing iPosition with the list index iTag.
+								if (gameSprite.iSort == iSuperSp1.iSort
+										&& gameSprite.iPosition != iTag) {
+									bSuc = true;
+									iSuperSp2 = gameSprite;
+									break;
+								}
+							}
+							if (bSuc) {
+								iSuper1 =activity.arrSprite.get(iTag);
+								iSuper2 = iSuperSp2;
+								iSuper1.bSuper = true;
+								iSuper2.bSuper = true;
+								// Skips scheduling 1007 if stopAction ran during the search. The
+								// message arrives 10 seconds (10000 ms) later.
+								if (!bOver) {
+									mHandle.sendEmptyMessageDelayed(1007, 1000 * 10);
+								}
+								break;
+							}
+						} else {
+							// an unusable slot is retried at once, without waiting
+							continue;
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					if (bSuc) {
+						break;
+					}
+					// A usable slot with no partner waits one second before the next try.
+					try {
+						sleep(1000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+				Log.v("GameInfo", "Super Is Over!");
+			}
+		}.start();
+	}
+
+	public void stopAction() {
+		mHandle.removeMessages(1007);
+		bOver = true;
+	}
+
+	/**
+	 * Returns 2 for exactly the flagged pair in either order, 1 when only one of the two is
+	 * flagged, and 0 otherwise.
+	 */
+	public int valSuper(GameSprite iSprite1, GameSprite iSprite2) {
+		if ((iSuper1 == iSprite1 && iSuper2 == iSprite2) || (iSuper1 == iSprite2 && iSuper2 == iSprite1)) {
+			return 2;
+		}
+		if (iSuper1 == iSprite1 || iSuper1 == iSprite2 || iSuper2 == iSprite1 || iSuper2 == iSprite2) {
+			return 1;
+		}
+		return 0;
+	}
+}
