@@ -35,7 +35,6 @@ import cn.solrelin.game.nvw.sprite.GameTimerSprite;
 import cn.solrelin.game.nvw.sprite.GameToolSprite;
 
 import com.cn.android.gavin.sky.funlianliankan.Advert;
-import com.cn.android.gavin.sky.funlianliankan.GameMap;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -1091,7 +1090,7 @@ public class GameMainActivity extends Activity {
 
 				if (iMode == 0) {
 					Intent intent = new Intent(GameMainActivity.this,
-							GameMap.class);
+							GameMapActivity.class);
 					startActivity(intent);
 				}
 			}

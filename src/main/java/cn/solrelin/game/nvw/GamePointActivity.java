@@ -16,8 +16,6 @@ import android.widget.GridView;
 import cn.solrelin.game.nvw.common.LevelItem;
 import cn.solrelin.game.nvw.common.PointAdapter;
 
-import com.cn.android.gavin.sky.funlianliankan.Game;
-import com.cn.android.gavin.sky.funlianliankan.GameMap;
 
 import java.util.ArrayList;
 
@@ -64,7 +62,7 @@ public class GamePointActivity extends Activity {
                 // are ignored.
                 int iClickLevel = pos + (iFrame - 1) * 16;
                 if (iClickLevel + 1 <= iMaxLevel) {
-                    Intent intent = new Intent(GamePointActivity.this, Game.class);
+                    Intent intent = new Intent(GamePointActivity.this, GameMainActivity.class);
                     intent.putExtra("Mode", GameConstant.MODE_Points);
                     intent.putExtra("Level", iClickLevel + 1);
                     startActivity(intent);
@@ -100,7 +98,7 @@ public class GamePointActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back goes to GameMap. The repeat check keeps a held key from starting it more than once.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-            startActivity(new Intent(this, GameMap.class));
+            startActivity(new Intent(this, GameMapActivity.class));
             finish();
         }
         return super.onKeyDown(keyCode, event);

@@ -20,8 +20,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.cn.android.gavin.sky.funlianliankan.Game;
-import com.cn.android.gavin.sky.funlianliankan.GameMap;
 import com.cn.android.gavin.sky.funlianliankan.MoreApp;
 
 /**
@@ -68,7 +66,7 @@ public class GameWelcomeActivity extends Activity {
 			// closes the sort panel.
 			switch ((Integer)v.getTag()) {
 			case TAG_BTN_MODEPOINT:{
-				Intent intent = new Intent(GameWelcomeActivity.this, GameMap.class);
+				Intent intent = new Intent(GameWelcomeActivity.this, GameMapActivity.class);
 				GameWelcomeActivity.this.startActivity(intent);
 				break;
 			}
@@ -84,7 +82,7 @@ public class GameWelcomeActivity extends Activity {
 				break;
 			}
 			case TAG_BTN_MODECHALLENGE:{	
-				Intent intent = new Intent(GameWelcomeActivity.this, Game.class);
+				Intent intent = new Intent(GameWelcomeActivity.this, GameMainActivity.class);
 				intent.putExtra("Mode", 1);
 				GameWelcomeActivity.this.startActivity(intent);
 				break;

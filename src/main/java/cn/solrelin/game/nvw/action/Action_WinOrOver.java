@@ -14,13 +14,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import cn.solrelin.game.nvw.GameMainActivity;
+import cn.solrelin.game.nvw.GameMapActivity;
 import cn.solrelin.game.nvw.GameUtils;
 import cn.solrelin.game.nvw.R;
 import cn.solrelin.game.nvw.common.BetterPopupWindow;
 import cn.solrelin.game.nvw.common.MySoundUtils;
 
 import com.cn.android.gavin.sky.funlianliankan.Advert;
-import com.cn.android.gavin.sky.funlianliankan.GameMap;
 
 /**
  * Result popup shown when a game ends. On a win it saves stars, best score and the unlocked level
@@ -215,7 +215,7 @@ public class Action_WinOrOver extends BetterPopupWindow implements View.OnClickL
 			if (gameMainActivity.iLevel == 80 || gameMainActivity.iLevel == 16) {
 				gameMainActivity.doEndThing();
 				gameMainActivity.finish();
-				Intent newIntent = new Intent(context,GameMap.class);
+				Intent newIntent = new Intent(context,GameMapActivity.class);
 				context.startActivity(newIntent);
 				dismis();
 			} else {

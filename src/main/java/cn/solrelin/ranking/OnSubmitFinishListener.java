@@ -1,0 +1,9 @@
+package cn.solrelin.ranking;
+
+/**
+ * Told whether the ranking server accepted a submitted score.
+ */
+public interface OnSubmitFinishListener
+{
+	public void onSubmitFinish(boolean bSuccess);
+}
