@@ -278,6 +278,8 @@ public class GameWelcomeActivity extends Activity {
 		// both must run after the lookups above.
 		chgSetting();
 		initGameContext();
+		// 加载Logo显示一秒后显示游戏界面
+		mHandle.sendEmptyMessageDelayed(MSG_SHOW_FRAME, 1000);
 	}
 
 	protected void onDestroy() {
