@@ -18,8 +18,12 @@ import java.net.URL;
 
 public class EMRankingActivity extends Activity
 {
-	public static final String	URL_SUBMIT		= "0.0.0.0";
-	public static final String	URL_RANKING		= "0.0.0.0";
+	/** 提交: device, user, score, difficulty, game */
+	public static final String	URL_SUBMIT		= "/submit?device=%s&user=%s&score=%d&difficulty=%d&game=%s";
+	/** 排行: device, difficulty, sort, game, package */
+	public static final String	URL_RANKING		= "/ranking?device=%s&difficulty=%d&sort=%s&game=%s&package=%s";
+	/** manifest的meta-data: 排行服務器地址 */
+	public static final String	META_SERVER		= "rankingServer";
 	public static final String	EM_RANKING		= "em_ranking";
 
 	private WebView				web;
@@ -27,6 +31,7 @@ public class EMRankingActivity extends Activity
 	private String				sDeviceId;
 	private String				sGameId;
 	private String				sSort;
+	private String				sServer;
 	private boolean				bDebug;
 
 	private OnSubmitFinishListener	mSubmitFinishListener;
@@ -43,7 +48,7 @@ public class EMRankingActivity extends Activity
 	
 	private void load()
 	{
-		String loadUrl = String.format(URL_RANKING, this.sDeviceId,
+		String loadUrl = sServer + String.format(URL_RANKING, this.sDeviceId,
 			this.iDifficulty, sSort, sGameId, this.getPackageName());
 		if (bDebug)
 			Log.v(EM_RANKING, "url_ranking = " + loadUrl);
@@ -56,7 +61,7 @@ public class EMRankingActivity extends Activity
 		{
 			try
 			{
-				String submitUrl = String.format(URL_SUBMIT, sDeviceId,
+				String submitUrl = sServer + String.format(URL_SUBMIT, sDeviceId,
 						EMUtil.getUserName(this.getApplicationContext()), iScore, iDifficulty, sGameId);
 				if (bDebug)
 					Log.v(EM_RANKING, "url_submit = " + submitUrl);
@@ -115,6 +120,7 @@ public class EMRankingActivity extends Activity
 		setContentView(web);
 
 		sGameId = EMUtil.getAppKey(this.getApplicationContext());
+		sServer = EMUtil.getMetaData(this.getApplicationContext(), META_SERVER);
 		sDeviceId = EMUtil.getDeviceID(this.getApplicationContext());
 
 		WebSettings webSet = web.getSettings();

@@ -167,12 +167,20 @@ public class EMUtil
 	
 	public static String getAppKey(Context ctx)
 	{
+		return getMetaData(ctx, "appKey");
+	}
+
+	/**
+	 * 讀取manifest的meta-data
+	 */
+	public static String getMetaData(Context ctx, String sName)
+	{
 		String appKey = null;
         try
 		{
         	ApplicationInfo appInfo;
 			appInfo = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
-			appKey = appInfo.metaData.getString("appKey");
+			appKey = appInfo.metaData.getString(sName);
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{

@@ -109,6 +109,8 @@ public class GameWelcomeActivity extends Activity {
 				break;
 			}
 			case TAG_BTN_RANKING: {
+				startActivity(new Intent(GameWelcomeActivity.this, GameRankingActivity.class));
+				break;
 			}
 			}
 		}
