@@ -164,7 +164,7 @@ public class GameMainActivity extends Activity {
 					if (shared.getInt("RefashNum", 1) > 0) {
 						initGameDate(false, false);
 						editor.putInt("RefashNum",
-								shared.getInt("RefashNum", 3) - 1).commit();
+								shared.getInt("RefashNum", 1) - 1).commit();
 						setToolsNum();
 					}
 					break;

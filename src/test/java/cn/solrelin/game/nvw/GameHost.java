@@ -32,6 +32,21 @@ public final class GameHost {
 		return Robolectric.buildActivity(GameMainActivity.class, intent).setup().get();
 	}
 
+	/** Waits for the super pair that the game flags on its own thread. */
+	public static GameSprite[] superPair(GameMainActivity a) throws InterruptedException {
+		for (int i = 0; i < 250 && a.actionSuper.iSuper2 == null; i++) {
+			Thread.sleep(20);
+		}
+		return new GameSprite[] { a.actionSuper.iSuper1, a.actionSuper.iSuper2 };
+	}
+
+	/** Ends the super pair, so that matches score plainly. */
+	public static void noSuper(GameMainActivity a) throws InterruptedException {
+		superPair(a);
+		a.actionSuper.stopAction();
+		a.actionSuper.disSuper();
+	}
+
 	public static void idle(double seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
 	}

@@ -101,6 +101,7 @@ public class Action_SearchAndBoom {
 				beginSprite.bCheck = false;
 				beginSprite = endSprite;
 				endSprite = null;
+				iCheck = i;
 				activity.gameConstant.soundUtils.playSoundByid(5, 0);
 			}
 			return bSuccess;
@@ -129,6 +130,7 @@ public class Action_SearchAndBoom {
 			beginSprite.bCheck = false;
 			beginSprite = endSprite;
 			endSprite = null;
+			iCheck = i;
 		}
 
 		return bSuccess;
