@@ -60,7 +60,7 @@ public class EMUtil
 			{
 				if (bCorrectBmp)
 				{
-					fScale = dm.heightPixels / 480;
+					fScale = dm.heightPixels / 480f;
 				}
 				else
 				{
@@ -117,7 +117,7 @@ public class EMUtil
 		float scale = 1.0f;
 		if (bPadLand)
 		{
-			scale = dm.heightPixels / 480;
+			scale = dm.heightPixels / 480f;
 		}
 		else
 		{
