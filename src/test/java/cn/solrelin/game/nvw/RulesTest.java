@@ -39,8 +39,9 @@ public class RulesTest {
 	}
 
 	@Test
-	public void pathSearchJoinsWithAtMostTwoTurnsThroughEmptyCells() {
+	public void pathSearchJoinsWithAtMostTwoTurnsThroughEmptyCells() throws InterruptedException {
 		GameMainActivity a = GameHost.game(0, 2);
+		GameHost.noSuper(a);
 
 		board(a, 11, 1, 14, 1);
 		assertEquals("straight over 12 and 13", 2, route(a, 11, 14));
