@@ -175,18 +175,18 @@ public class EMUtil
 	 */
 	public static String getMetaData(Context ctx, String sName)
 	{
-		String appKey = null;
+		String sValue = null;
         try
 		{
         	ApplicationInfo appInfo;
 			appInfo = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
-			appKey = appInfo.metaData.getString(sName);
+			sValue = appInfo.metaData.getString(sName);
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
 			e.printStackTrace();
 		}
-        return appKey;
+        return sValue;
 	}
 
 	public static String getDeviceID(Context context) // 獲得設備的唯一標識符

@@ -16,7 +16,6 @@ import android.widget.GridView;
 import cn.solrelin.game.nvw.common.LevelItem;
 import cn.solrelin.game.nvw.common.PointAdapter;
 
-
 import java.util.ArrayList;
 
 /**
