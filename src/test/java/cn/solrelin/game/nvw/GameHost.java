@@ -62,15 +62,11 @@ public final class GameHost {
 		}
 	}
 
-	public static void touch(GameMainActivity a, int action, int index) {
+	public static void tap(GameMainActivity a, int index) {
 		GameConstant gc = a.gameConstant;
 		float x = gc.iPaddingLeft + (index % 10 + 0.5f) * gc.width * gc.density;
 		float y = gc.iPaddingTop + (index / 10 + 0.5f) * gc.height * gc.density;
-		canvas(a).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
-	}
-
-	public static void tap(GameMainActivity a, int index) {
-		touch(a, MotionEvent.ACTION_DOWN, index);
+		canvas(a).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 	}
 
 	/** Empties every cell, then puts the given sorts at the given cells: index, sort, index, sort... */
