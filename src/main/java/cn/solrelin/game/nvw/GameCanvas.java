@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback {
 
-  public boolean bThreadRunning = false;
+  public volatile boolean bThreadRunning = false;
   SurfaceHolder holder = null;
   public Thread thread = null;
   public Context context = null;

@@ -632,7 +632,9 @@ public class GameMainActivity extends Activity {
 		bHelpOver = true;
 		llHelp.setVisibility(View.GONE);
 	}
-	boolean bHelpOver;
+	volatile boolean bHelpOver;
+	/** The running help poller; one left from an earlier opening ends once this is replaced. */
+	volatile Thread helpThread;
 	/**
 	 * Sets up the help panel: arrow buttons, their frame animations, and a polling thread that
 	 * shows the arrow matching the scroll position.
@@ -688,12 +690,12 @@ public class GameMainActivity extends Activity {
 					}
 				});
 
-		new Thread(){
+		helpThread = new Thread(){
 			public void run() {
 	
 				// Polls every 10 ms until helpDismis sets bHelpOver. Visibility changes are posted
 				// to mHelpHandle so views are only touched on the UI thread.
-				while(!bHelpOver){
+				while(!bHelpOver && helpThread == this){
 	
 					// 960 * density - displayHeight is treated as the bottom scroll offset. For
 					// example, density 1.5 on an 800 px screen gives 640. Only an exact match
@@ -714,7 +716,8 @@ public class GameMainActivity extends Activity {
 				}
 				
 			};
-		}.start();
+		};
+		helpThread.start();
 		
 	}
 
@@ -1056,6 +1059,12 @@ public class GameMainActivity extends Activity {
 		Log.v("GameInfo", "Activity is Destroy");
 		FrameLayout frameLayout = (FrameLayout) findViewById(R.id.llmain);
 		frameLayout.removeAllViews();
+		// However the screen ends, its ticks, super search and help polling end with it.
+		bHelpOver = true;
+		actionSuper.stopAction();
+		mHandle.removeCallbacksAndMessages(null);
+		if (GameSprite.gameMainActivity == this)
+			GameSprite.gameMainActivity = null;
 	}
 
 	@Override

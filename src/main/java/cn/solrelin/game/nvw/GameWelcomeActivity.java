@@ -300,12 +300,14 @@ public class GameWelcomeActivity extends Activity {
 	}
 
 	protected void onPause() {
-		gameConstant.soundUtils.bPause = true;
+		if(gameConstant.soundUtils != null){
+			gameConstant.soundUtils.bPause = true;
+		}
 		super.onPause();
 	}
 
 	protected void onResume() {
-		// soundUtils may be null when the activity resumes.
+		// soundUtils may be null when the activity pauses or resumes.
 		if(gameConstant.soundUtils != null){
 			gameConstant.soundUtils.bPause = false;
 		}

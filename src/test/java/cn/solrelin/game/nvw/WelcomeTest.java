@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -89,5 +90,13 @@ public class WelcomeTest {
 			assertFalse(p.isPlaying());
 		}
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void pausesAndResumesWhileTheSoundHelperIsMissing() {
+		ActivityController<GameWelcomeActivity> welcome = Robolectric.buildActivity(GameWelcomeActivity.class).setup();
+		welcome.get().gameConstant.soundUtils = null;
+		welcome.pause().resume();
+		assertFalse(welcome.get().isFinishing());
 	}
 }

@@ -33,7 +33,7 @@ public class Action_Help extends BetterPopupWindow implements View.OnClickListen
 
 	GameMainActivity gameActivity;
 
-	boolean bOver;
+	volatile boolean bOver;
 
 	ScrollView scrollView;
 

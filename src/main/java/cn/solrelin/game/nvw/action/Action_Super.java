@@ -17,7 +17,7 @@ public class Action_Super {
 
 	public GameSprite iSuper1;
 	public GameSprite iSuper2;
-	private boolean bOver;
+	private volatile boolean bOver;
 	private Handler mHandle;
 	private Random random = new Random();
 	private GameMainActivity activity;
@@ -27,7 +27,7 @@ public class Action_Super {
 		activity = ((GameMainActivity) context);
 	}
 	
-	public void disSuper(){
+	public synchronized void disSuper(){
 		if(iSuper1!=null){
 			iSuper1.bSuper = false;
 		}
@@ -71,10 +71,13 @@ public class Action_Super {
 								}
 							}
 							if (bSuc) {
-								iSuper1 =activity.arrSprite.get(iTag);
-								iSuper2 = iSuperSp2;
-								iSuper1.bSuper = true;
-								iSuper2.bSuper = true;
+								// set as one pair under the lock that disSuper and valSuper take
+								synchronized (Action_Super.this) {
+									iSuper1 =activity.arrSprite.get(iTag);
+									iSuper2 = iSuperSp2;
+									iSuper1.bSuper = true;
+									iSuper2.bSuper = true;
+								}
 								// Skips scheduling 1007 if stopAction ran during the search. The
 								// message arrives 10 seconds (10000 ms) later.
 								if (!bOver) {
@@ -113,7 +116,7 @@ public class Action_Super {
 	 * Returns 2 for exactly the flagged pair in either order, 1 when only one of the two is
 	 * flagged, and 0 otherwise.
 	 */
-	public int valSuper(GameSprite iSprite1, GameSprite iSprite2) {
+	public synchronized int valSuper(GameSprite iSprite1, GameSprite iSprite2) {
 		if ((iSuper1 == iSprite1 && iSuper2 == iSprite2) || (iSuper1 == iSprite2 && iSuper2 == iSprite1)) {
 			return 2;
 		}

@@ -33,10 +33,10 @@ public class BetterPopupWindow {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// A touch outside the popup closes it. Returning false leaves the event to the
-				// window's normal handling.
+				// A touch outside the popup closes it through dismis, so subclasses clean up too.
+				// Returning false leaves the event to the window's normal handling.
 				if(event.getAction()==MotionEvent.ACTION_OUTSIDE){
-					BetterPopupWindow.this.window.dismiss();
+					BetterPopupWindow.this.dismis();
 					return false;
 				}
 				return false;

@@ -7,7 +7,6 @@ import android.media.SoundPool;
 
 import cn.solrelin.game.nvw.R;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -20,6 +19,8 @@ public class MySoundUtils {
 
 	SoundPool soundpool = null;
 	Map<Integer, Integer> soundPoolMap = null;
+	/** SOUND_ constant to the stream id of its last play, which pause and stop need */
+	Map<Integer, Integer> soundStreamMap = new HashMap<Integer, Integer>();
 	public boolean BgMusic1isPlaying = false;
 	public boolean BgMusic2isPlaying = false;
 	public MediaPlayer music_bg1;
@@ -59,11 +60,15 @@ public class MySoundUtils {
 	}
 
 	private void addBackGrundMusic() {
+		destroyMusic1();
+		destroyMusic2();
+		destroyMusic3();
 		music_bg1 = MediaPlayer.create(context, R.raw.background3);
 		if (music_bg1 != null) {
 			music_bg1.setLooping(true);
-			// On error the player is released and rebuilt, here from background1. Exceptions are
-			// ignored. Returning false lets MediaPlayer go on to call its completion listener.
+			// On error the player is released and rebuilt, here from background1, looping and with
+			// this listener again. Returning false lets MediaPlayer go on to call its completion
+			// listener.
 			music_bg1.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
 				@Override
@@ -72,9 +77,9 @@ public class MySoundUtils {
 						music_bg1.release();
 						music_bg1 = MediaPlayer.create(context,
 								R.raw.background1);
-						music_bg1.prepare();
+						music_bg1.setLooping(true);
+						music_bg1.setOnErrorListener(this);
 					} catch (IllegalStateException e) {
-					} catch (IOException e) {
 					}
 					return false;
 				}
@@ -91,9 +96,9 @@ public class MySoundUtils {
 						music_bg2.release();
 						music_bg2 = MediaPlayer.create(context,
 								R.raw.background2);
-						music_bg2.prepare();
+						music_bg2.setLooping(true);
+						music_bg2.setOnErrorListener(this);
 					} catch (IllegalStateException e) {
-					} catch (IOException e) {
 					}
 					return false;
 				}
@@ -110,9 +115,9 @@ public class MySoundUtils {
 						music_bg3.release();
 						music_bg3 = MediaPlayer.create(context,
 								R.raw.background3);
-						music_bg3.prepare();
+						music_bg3.setLooping(true);
+						music_bg3.setOnErrorListener(this);
 					} catch (IllegalStateException e) {
-					} catch (IOException e) {
 					}
 					return false;
 				}
@@ -171,20 +176,19 @@ public class MySoundUtils {
 	}
 
 	/**
-	 * An id outside the SOUND_ constants gives a null map entry, and unboxing it throws
-	 * NullPointerException.
+	 * Pauses the last play of the effect; an effect that has not played yet is left alone.
 	 */
 	public void pauseSoundByid(int soundid) {
-		if (soundpool != null)
-			soundpool.pause(soundPoolMap.get(soundid));
+		if (soundpool != null && soundStreamMap.get(soundid) != null)
+			soundpool.pause(soundStreamMap.get(soundid));
 	}
 
 	public void playBackgroundMusic1() {
 
 		boolean isMusicOn = context.getSharedPreferences("GameInfo", Context.MODE_PRIVATE).getBoolean("MusicOn", true);
 		if (isMusicOn) {
-			// The field is null only if create failed. addBackGrundMusic rebuilds all three
-			// players, not just this one.
+			// The field is null only if create failed. addBackGrundMusic releases and rebuilds all
+			// three players, not just this one.
 			if (music_bg1 == null) {
 				addBackGrundMusic();
 			}
@@ -263,9 +267,9 @@ public class MySoundUtils {
 			// Quality is passed as the loop count, so 0 plays once, at normal rate.
 			if (soundpool != null) {
 				// play the sound
-				soundpool
+				soundStreamMap.put(soundId, soundpool
 						.play(soundPoolMap.get(soundId), (streamVolume) % 100 * 0.2f,
-								(streamVolume) % 100 * 0.2f, 1, Quality, 1);
+								(streamVolume) % 100 * 0.2f, 1, Quality, 1));
 			}
 		}
 	}
@@ -310,8 +314,8 @@ public class MySoundUtils {
 	}
 
 	public void stopSoundByid(int soundid) {
-		if (soundpool != null) {
-			soundpool.stop(soundPoolMap.get(soundid));
+		if (soundpool != null && soundStreamMap.get(soundid) != null) {
+			soundpool.stop(soundStreamMap.get(soundid));
 		}
 	}
 

@@ -278,8 +278,8 @@ public class GameSprite {
 			// Super loops over 25 frames and holds each of the 5 images for 5 frames.
 			iSuperTime = iSuperTime % 25;
 			canvas.drawBitmap(arrSuperAnimation[(iSuperTime)/5], 
-					(int)(x + gameMainActivity.gameConstant.width*gameMainActivity.gameConstant.density/2 - arrRemindAnimation[(iSuperTime / 5)].getWidth()/2.0F),
-				    (int)(y + gameMainActivity.gameConstant.width*gameMainActivity.gameConstant.density/2 - arrRemindAnimation[(iSuperTime / 5)].getHeight()/2.0F),
+					(int)(x + gameMainActivity.gameConstant.width*gameMainActivity.gameConstant.density/2 - arrSuperAnimation[(iSuperTime / 5)].getWidth()/2.0F),
+				    (int)(y + gameMainActivity.gameConstant.width*gameMainActivity.gameConstant.density/2 - arrSuperAnimation[(iSuperTime / 5)].getHeight()/2.0F),
 					paint);
 			iSuperTime++;
 		}
