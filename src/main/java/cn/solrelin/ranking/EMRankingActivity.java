@@ -48,11 +48,18 @@ public class EMRankingActivity extends Activity
 	
 	private void load()
 	{
-		String loadUrl = sServer + String.format(URL_RANKING, this.sDeviceId,
+		final String loadUrl = sServer + String.format(URL_RANKING, this.sDeviceId,
 			this.iDifficulty, sSort, sGameId, this.getPackageName());
 		if (bDebug)
 			Log.v(EM_RANKING, "url_ranking = " + loadUrl);
-		web.loadUrl(loadUrl);
+		// submit runs on its own thread, and a WebView takes calls on the UI thread only
+		runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				web.loadUrl(loadUrl);
+			}
+		});
 	}
 
 	private void submit(boolean bSubmit, int iScore)
@@ -70,6 +77,7 @@ public class EMRankingActivity extends Activity
 					.openConnection();
 				conn.connect();
 				boolean bSuccess = conn.getResponseCode() == HttpURLConnection.HTTP_OK;
+				conn.disconnect();
 				if (mSubmitFinishListener != null)
 					mSubmitFinishListener.onSubmitFinish(bSuccess);
 			}
@@ -80,6 +88,8 @@ public class EMRankingActivity extends Activity
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				if (mSubmitFinishListener != null)
+					mSubmitFinishListener.onSubmitFinish(false);
 			}
 			finally
 			{

@@ -1,12 +1,14 @@
 package cn.solrelin.game.nvw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -22,6 +24,8 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class RankingTest {
@@ -35,15 +39,28 @@ public class RankingTest {
 				.applicationInfo.metaData.putString("rankingServer", "http://127.0.0.1:" + port);
 	}
 
-	/** Opens the board from the welcome screen's Ranking button and waits for the page to load. */
-	private String openBoard() throws InterruptedException {
+	/**
+	 * Opens the board from the welcome screen's Ranking button and waits for the page to load.
+	 * A submit held by the server until the screen is up lets the page be seen to wait for the
+	 * main thread.
+	 */
+	private String openBoard(CountDownLatch submitHeld) throws InterruptedException {
 		GameWelcomeActivity welcome = Robolectric.setupActivity(GameWelcomeActivity.class);
 		welcome.findViewById(R.id.btnRanking).performClick();
 		Intent intent = shadowOf(welcome).getNextStartedActivity();
 		assertEquals(GameRankingActivity.class.getName(), intent.getComponent().getClassName());
 		Activity board = Robolectric.buildActivity(GameRankingActivity.class, intent).setup().get();
 		WebView web = (WebView) ((ViewGroup) board.findViewById(android.R.id.content)).getChildAt(0);
+		if (submitHeld != null) {
+			submitHeld.countDown();
+			for (int i = 0; i < 250 && shadowOf(web).getLastLoadedUrl() == null
+					&& shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+				Thread.sleep(20);
+			}
+			assertNull("loaded off the main thread", shadowOf(web).getLastLoadedUrl());
+		}
 		for (int i = 0; i < 250 && shadowOf(web).getLastLoadedUrl() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
 		return shadowOf(web).getLastLoadedUrl();
@@ -59,9 +76,15 @@ public class RankingTest {
 	@Test
 	public void rankingSubmitsTheChallengeBestThenLoadsTheBoard() throws Exception {
 		List<String> submitted = new CopyOnWriteArrayList<>();
+		CountDownLatch held = new CountDownLatch(1);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/submit", ex -> {
 			submitted.add(ex.getRequestURI().getQuery());
+			try {
+				held.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			ex.sendResponseHeaders(200, -1);
 			ex.close();
 		});
@@ -71,7 +94,7 @@ public class RankingTest {
 		GameHost.app().getSharedPreferences("GameInfo", Context.MODE_PRIVATE).edit()
 				.putInt("MODE_Challenge", 2300).commit();
 
-		String url = openBoard();
+		String url = openBoard(held);
 
 		assertEquals(1, submitted.size());
 		assertTrue(submitted.get(0), submitted.get(0).matches(
@@ -88,6 +111,6 @@ public class RankingTest {
 		}
 		pointServerAt(port);
 
-		assertTrue(openBoard().startsWith("http://127.0.0.1:" + port + "/ranking?"));
+		assertTrue(openBoard(null).startsWith("http://127.0.0.1:" + port + "/ranking?"));
 	}
 }
