@@ -111,6 +111,17 @@ public abstract class DownLoadThread extends Thread {
 			// 設置下載入口 - RANGE
 			String sProperty = "bytes=" + (int) lPosition + "-";
 			connection.setRequestProperty("RANGE", sProperty);
+			int iCode = connection.getResponseCode();
+			if (iCode == 416) {
+				// 文件已下載完整, 服務器沒有餘下的內容: 直接解壓
+				lMax = lPosition;
+				return;
+			}
+			if (iCode == HttpURLConnection.HTTP_OK) {
+				// 服務器不支持續傳, 發來整個文件: 從頭寫
+				lPosition = 0;
+				fOut.setLength(0);
+			}
 			// 定位
 			fOut.seek(lPosition);
 			// 總共長度 加上 當前位置

@@ -67,6 +67,7 @@ public class UpZipUtil {
 			}
 
 		}
+		zipFile.close();
 
 	}
 }

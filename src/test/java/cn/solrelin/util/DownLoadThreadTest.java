@@ -92,9 +92,20 @@ public class DownLoadThreadTest {
 			String range = ex.getRequestHeaders().getFirst("Range");
 			ranges.add(range);
 			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+			if (from >= zip.length) {
+				ex.sendResponseHeaders(416, -1);
+				ex.close();
+				return;
+			}
 			ex.sendResponseHeaders(from == 0 ? 200 : 206, zip.length - from);
 			try (OutputStream out = ex.getResponseBody()) {
 				out.write(zip, from, zip.length - from);
+			}
+		});
+		server.createContext("/whole.zip", ex -> {
+			ex.sendResponseHeaders(200, zip.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(zip);
 			}
 		});
 		server.start();
@@ -135,6 +146,25 @@ public class DownLoadThreadTest {
 		assertEquals(Arrays.asList("bytes=1000-"), ranges);
 		assertEquals(Boolean.TRUE, r.finished);
 		assertArrayEquals(zip, Files.readAllBytes(new File(folder, "scene.zip").toPath()));
+		assertArrayEquals(text, Files.readAllBytes(new File(folder, "dir/a.txt").toPath()));
+	}
+
+	@Test
+	public void aServerIgnoringTheRangeStartsTheFileAgain() throws Exception {
+		File folder = tmp.newFolder("scene");
+		Files.write(new File(folder, "scene.zip").toPath(), Arrays.copyOf(zip, 1000));
+		Recorder r = run(url().replace("scene.zip", "whole.zip"), folder);
+		assertEquals(Boolean.TRUE, r.finished);
+		assertArrayEquals(zip, Files.readAllBytes(new File(folder, "scene.zip").toPath()));
+	}
+
+	@Test
+	public void aFileAlreadyWholeIsUnzippedWhenTheServerHasNothingLeft() throws Exception {
+		File folder = tmp.newFolder("scene");
+		Files.write(new File(folder, "scene.zip").toPath(), zip);
+		Recorder r = run(url(), folder);
+		assertEquals(Arrays.asList("bytes=" + zip.length + "-"), ranges);
+		assertEquals(Boolean.TRUE, r.finished);
 		assertArrayEquals(text, Files.readAllBytes(new File(folder, "dir/a.txt").toPath()));
 	}
 
