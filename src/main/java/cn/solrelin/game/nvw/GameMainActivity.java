@@ -64,7 +64,7 @@ public class GameMainActivity extends Activity {
 
 
 	/**
-	 * These go to mHelpHandle, never to mHandle, whose codes are 1005 to 1009 and 10005.
+	 * These go to mHelpHandle, never to mHandle, whose codes are GameConstant's MSG_ codes and MSG_INITDATE.
 	 */
 	private final int MSG_BTN_DOWN = 1000;
 	private final int MSG_BTN_UP = 1001;
@@ -192,7 +192,7 @@ public class GameMainActivity extends Activity {
 					break;
 				case TAG_BTN_STOP:
 					// bUsePause stops a second stop tool from being used while one is running. The
-					// tick loop reads it on its next 1005 tick.
+					// tick loop reads it on its next MSG_CHG_TIME tick.
 					if (shared.getInt("StopNum", 3) > 0 && !bUsePause) {
 						editor.putInt("StopNum",
 								shared.getInt("StopNum", 3) - 1).commit();
@@ -247,17 +247,17 @@ public class GameMainActivity extends Activity {
 		}
 	};
 
-	// 1008: win, 1005: timer tick, 1009/1006: stop-tool phases, 1007: super
+	// Timer ticks, the stop tool's two phases, the super cycle, the win popup and the next board
 	private Handler mHandle = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1008) {
+			if (msg.what == GameConstant.MSG_SHOW_WIN) {
 				actionWinOrOver = new Action_WinOrOver(btnBoom, true,
 						GameMainActivity.this);
 				actionWinOrOver.showLikeQuickAction(false);
 				Advert.showIad_1();
-			} else if (msg.what == 1005) {
-				// The 1005 tick loop reschedules itself once per second. While paused or at 0 it
+			} else if (msg.what == GameConstant.MSG_CHG_TIME) {
+				// The MSG_CHG_TIME loop reschedules itself once per second. While paused or at 0 it
 				// keeps polling without counting down. Once bOver is set it stops for good.
 				if (!bPause && timeSprite.iTime!=0 ) {
 					if (!bOver) {
@@ -280,31 +280,31 @@ public class GameMainActivity extends Activity {
 						tvTimer.setText(new StringBuilder().append(
 								timeSprite.iTime).toString());
 
-						// Stop tool: the 1005 chain is dropped here. 1009 fires 4 s later, then
-						// 1006 1 s after that restarts the ticks, so the clock freezes for about 5
-						// s.
+						// Stop tool: the tick chain is dropped here. MSG_READYREP_TIME fires 4 s
+						// later, then MSG_REP_TIME 1 s after that restarts the ticks, so the clock
+						// freezes for about 5 s.
 						if (bUsePause) {
-							mHandle.sendEmptyMessageDelayed(1009, 4000);
+							mHandle.sendEmptyMessageDelayed(GameConstant.MSG_READYREP_TIME, 4000);
 							timeSprite.iPauseStatus = 1;
 						} else {
-							mHandle.sendEmptyMessageDelayed(1005,
+							mHandle.sendEmptyMessageDelayed(GameConstant.MSG_CHG_TIME,
 									1000);
 
 						}
 					}
 				} else {
-					mHandle.sendEmptyMessageDelayed(1005, 1000);
+					mHandle.sendEmptyMessageDelayed(GameConstant.MSG_CHG_TIME, 1000);
 				}
-			} else if (msg.what == 1009) {
+			} else if (msg.what == GameConstant.MSG_READYREP_TIME) {
 				timeSprite.iPauseStatus = 2;
-				mHandle.sendEmptyMessageDelayed(1006, 1000);
-			} else if (msg.what == 1006) {
+				mHandle.sendEmptyMessageDelayed(GameConstant.MSG_REP_TIME, 1000);
+			} else if (msg.what == GameConstant.MSG_REP_TIME) {
 				timeSprite.iPauseStatus = 0;
 				timeSprite.bPause = false;
 				bUsePause = false;
 				// Also sent by onCreate to start the tick loop and clear any stop-tool state.
-				mHandle.sendEmptyMessageDelayed(1005, 0);
-			} else if (msg.what == 1007) {
+				mHandle.sendEmptyMessageDelayed(GameConstant.MSG_CHG_TIME, 0);
+			} else if (msg.what == GameConstant.MSG_CHG_SUPER) {
 				if (!bSuper) {
 					actionSuper.disSuper();
 					actionSuper.setSuper();
@@ -546,7 +546,7 @@ public class GameMainActivity extends Activity {
 			} else {
 				gameConstant.soundUtils.playSoundByid(3, 0);
 				bPause = true;
-				mHandle.sendEmptyMessage(1008);
+				mHandle.sendEmptyMessage(GameConstant.MSG_SHOW_WIN);
 			}
 		}
 	}
@@ -560,11 +560,11 @@ public class GameMainActivity extends Activity {
 		bOver = true;
 		GameSprite.gameMainActivity = null;
 		Log.v("GameInfo", "isOver");
-		mHandle.removeMessages(1005);
-		mHandle.removeMessages(1007);
-		mHandle.removeMessages(1009);
-		mHandle.removeMessages(1006);
-		mHandle.removeMessages(1008);
+		mHandle.removeMessages(GameConstant.MSG_CHG_TIME);
+		mHandle.removeMessages(GameConstant.MSG_CHG_SUPER);
+		mHandle.removeMessages(GameConstant.MSG_READYREP_TIME);
+		mHandle.removeMessages(GameConstant.MSG_REP_TIME);
+		mHandle.removeMessages(GameConstant.MSG_SHOW_WIN);
 		finish();
 		gameConstant.soundUtils.stopBgMusic();
 
@@ -1039,7 +1039,7 @@ public class GameMainActivity extends Activity {
 		setToolsNum();
 
 		// Starts the tick loop 300 ms after creation, going through the stop-tool reset path.
-		mHandle.sendEmptyMessageDelayed(1006, 300);
+		mHandle.sendEmptyMessageDelayed(GameConstant.MSG_REP_TIME, 300);
 		Log.v("GameInfo", "Create");
 
 		// iLevel is only set in mode 0. In mode 1 it stays 0, so help opens on its own only for

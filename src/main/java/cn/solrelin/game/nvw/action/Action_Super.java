@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
+import cn.solrelin.game.nvw.GameConstant;
 import cn.solrelin.game.nvw.GameMainActivity;
 import cn.solrelin.game.nvw.sprite.GameSprite;
 
@@ -40,11 +41,11 @@ public class Action_Super {
 	
 	
 	/**
-	 * Cancels any pending 1007 message, then searches on a background thread until a pair is found
-	 * or stopAction sets bOver. Each try draws an index from 0 to 119.
+	 * Cancels any pending MSG_CHG_SUPER message, then searches on a background thread until a pair
+	 * is found or stopAction sets bOver. Each try draws an index from 0 to 119.
 	 */
 	public void setSuper(){
-		mHandle.removeMessages(1007);
+		mHandle.removeMessages(GameConstant.MSG_CHG_SUPER);
 		new Thread() {
 
 			@Override
@@ -78,10 +79,10 @@ public class Action_Super {
 									iSuper1.bSuper = true;
 									iSuper2.bSuper = true;
 								}
-								// Skips scheduling 1007 if stopAction ran during the search. The
-								// message arrives 10 seconds (10000 ms) later.
+								// Skips scheduling MSG_CHG_SUPER if stopAction ran during the
+								// search. The message arrives 10 seconds (10000 ms) later.
 								if (!bOver) {
-									mHandle.sendEmptyMessageDelayed(1007, 1000 * 10);
+									mHandle.sendEmptyMessageDelayed(GameConstant.MSG_CHG_SUPER, 1000 * 10);
 								}
 								break;
 							}
@@ -108,7 +109,7 @@ public class Action_Super {
 	}
 
 	public void stopAction() {
-		mHandle.removeMessages(1007);
+		mHandle.removeMessages(GameConstant.MSG_CHG_SUPER);
 		bOver = true;
 	}
 
