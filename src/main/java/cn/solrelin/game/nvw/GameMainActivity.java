@@ -29,6 +29,7 @@ import cn.solrelin.game.nvw.action.Action_Pause;
 import cn.solrelin.game.nvw.action.Action_SearchAndBoom;
 import cn.solrelin.game.nvw.action.Action_Super;
 import cn.solrelin.game.nvw.action.Action_WinOrOver;
+import cn.solrelin.game.nvw.common.MySoundUtils;
 import cn.solrelin.game.nvw.sprite.GameBackgroudSprite;
 import cn.solrelin.game.nvw.sprite.GameSprite;
 import cn.solrelin.game.nvw.sprite.GameTimerSprite;
@@ -270,7 +271,7 @@ public class GameMainActivity extends Activity {
 							tvTimer.setText(new StringBuilder().append(
 									timeSprite.iTime).toString());
 							gameConstant.soundUtils
-								.playSoundByid(2, 0);
+								.playSoundByid(MySoundUtils.SOUND_FAIL, 0);
 							actionWinOrOver = new Action_WinOrOver(tvScore,
 									false, GameMainActivity.this);
 							actionWinOrOver.showLikeQuickAction(false);
@@ -347,10 +348,10 @@ public class GameMainActivity extends Activity {
 						bAnimation = true;
 						
 						
-						gameConstant.soundUtils.playSoundByid(4, 0);
+						gameConstant.soundUtils.playSoundByid(MySoundUtils.SOUND_GOOD, 0);
 						
 						// In mode 1 each matched pair adds 2 s to the clock.
-						if (iMode == 1) {
+						if (iMode == GameConstant.MODE_Challenge) {
 							timeSprite.iTime = timeSprite.iTime + 2;
 							tvTimer.setText(new StringBuilder()
 									.append(timeSprite.iTime).toString());
@@ -360,7 +361,7 @@ public class GameMainActivity extends Activity {
 								actionSearchAndBoom.beginSprite,
 								actionSearchAndBoom.endSprite)) {
 						case 1:
-							if (iMode == 0) {
+							if (iMode == GameConstant.MODE_Points) {
 								bSuper = true;
 							}
 							actionSuper.disSuper();
@@ -368,7 +369,7 @@ public class GameMainActivity extends Activity {
 							break;
 						case 2:
 							getTools();
-							if (iMode == 0) {
+							if (iMode == GameConstant.MODE_Points) {
 								bSuper = true;
 							}
 							break;
@@ -417,8 +418,8 @@ public class GameMainActivity extends Activity {
 						actionSearchAndBoom.endSprite = arrSprite.get(iPos);
 						if (actionSearchAndBoom.doCheck(iPos, true)) {
 							bAnimation = true;
-							gameConstant.soundUtils.playSoundByid(4, 0);
-							if (iMode == 1) {
+							gameConstant.soundUtils.playSoundByid(MySoundUtils.SOUND_GOOD, 0);
+							if (iMode == GameConstant.MODE_Challenge) {
 								timeSprite.iTime = timeSprite.iTime + 2;
 								tvTimer.setText(new StringBuilder()
 										.append(timeSprite.iTime).toString());
@@ -427,14 +428,14 @@ public class GameMainActivity extends Activity {
 									.valSuper(actionSearchAndBoom.beginSprite,
 											actionSearchAndBoom.endSprite)) {
 							case 1:
-								if (iMode == 0) {
+								if (iMode == GameConstant.MODE_Points) {
 									bSuper = true;
 								}
 								actionSuper.disSuper();
 								break;
 							case 2:
 								getTools();
-								if (iMode == 0) {
+								if (iMode == GameConstant.MODE_Points) {
 									bSuper = true;
 								}
 								break;
@@ -476,9 +477,9 @@ public class GameMainActivity extends Activity {
 
 					if (actionSearchAndBoom.bBoom) {
 						if (actionSearchAndBoom.doBoom(iPos)) {
-							gameConstant.soundUtils.playSoundByid(1, 0);
+							gameConstant.soundUtils.playSoundByid(MySoundUtils.SOUND_BOOM, 0);
 							// A successful bomb adds 5 s in mode 1 and 100 points in every mode.
-							if (iMode == 1) {
+							if (iMode == GameConstant.MODE_Challenge) {
 								timeSprite.iTime = timeSprite.iTime + 5;
 
 								tvTimer.setText(new StringBuilder()
@@ -499,7 +500,7 @@ public class GameMainActivity extends Activity {
 					} else {
 						GameSprite gSprite = arrSprite.get(iPos);
 						if (gSprite.iSort != -1) {
-							gameConstant.soundUtils.playSoundByid(5, 0);
+							gameConstant.soundUtils.playSoundByid(MySoundUtils.SOUND_TOUCH, 0);
 							actionSearchAndBoom.iCheck = iPos;
 							gSprite.bCheck = true;
 							actionSearchAndBoom.beginSprite = arrSprite
@@ -519,7 +520,7 @@ public class GameMainActivity extends Activity {
 	 */
 	public void bWin() {
 
-		if (iMode == 1) {
+		if (iMode == GameConstant.MODE_Challenge) {
 
 			if (shared.getInt("MODE_Challenge", 0) < iScore
 					+ timeSprite.iTime * 100) {
@@ -539,12 +540,12 @@ public class GameMainActivity extends Activity {
 		}
 		if (isWin) {
 			Log.v("GameInfo", "Game Is Win");
-			if (iMode == 1) {
+			if (iMode == GameConstant.MODE_Challenge) {
 				// Posted rather than called directly, so the board is rebuilt after the current
 				// touch handling returns.
 				mHandle.sendEmptyMessage(MSG_INITDATE);
 			} else {
-				gameConstant.soundUtils.playSoundByid(3, 0);
+				gameConstant.soundUtils.playSoundByid(MySoundUtils.SOUND_WIN, 0);
 				bPause = true;
 				mHandle.sendEmptyMessage(GameConstant.MSG_SHOW_WIN);
 			}
@@ -789,7 +790,7 @@ public class GameMainActivity extends Activity {
 
 		int iGameSpriteNum = 0;
 
-		if (iMode == 0) {
+		if (iMode == GameConstant.MODE_Points) {
 			if (!bGameDate) {
 				int iLocateNo = -1;
 				// Border cells are skipped so iLocateNo counts inner cells in the same row-major
@@ -957,7 +958,7 @@ public class GameMainActivity extends Activity {
 
 		tvTimer = (TextView) findViewById(R.id.tvTimer);
 		tvScore = (TextView) findViewById(R.id.tvScore);
-		if (iMode == 0) {
+		if (iMode == GameConstant.MODE_Points) {
 			iLevel = this.getIntent().getExtras()
 					.getInt("Level");
 
@@ -1097,7 +1098,7 @@ public class GameMainActivity extends Activity {
 				doEndThing();
 				System.gc();
 
-				if (iMode == 0) {
+				if (iMode == GameConstant.MODE_Points) {
 					Intent intent = new Intent(GameMainActivity.this,
 							GameMapActivity.class);
 					startActivity(intent);

@@ -20,6 +20,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import cn.solrelin.game.nvw.common.MySoundUtils;
+
 import com.cn.android.gavin.sky.funlianliankan.MoreApp;
 
 /**
@@ -60,7 +62,7 @@ public class GameWelcomeActivity extends Activity {
 	/** 按钮的事件 */
 	View.OnClickListener mClick = new View.OnClickListener() {
 		public void onClick(View v) {
-			gameConstant.soundUtils.playSoundByid(0, 0);	
+			gameConstant.soundUtils.playSoundByid(MySoundUtils.SOUND_CLICK, 0);	
 			// Every view wired to mClick must carry an Integer tag, or this unboxing fails. The
 			// settings button's tag flips between 1003 and 1009, so one button both opens and
 			// closes the sort panel.
@@ -83,7 +85,7 @@ public class GameWelcomeActivity extends Activity {
 			}
 			case TAG_BTN_MODECHALLENGE:{	
 				Intent intent = new Intent(GameWelcomeActivity.this, GameMainActivity.class);
-				intent.putExtra("Mode", 1);
+				intent.putExtra("Mode", GameConstant.MODE_Challenge);
 				GameWelcomeActivity.this.startActivity(intent);
 				break;
 			}

@@ -3,6 +3,7 @@ package cn.solrelin.game.nvw.action;
 import android.content.Context;
 
 import cn.solrelin.game.nvw.GameMainActivity;
+import cn.solrelin.game.nvw.common.MySoundUtils;
 import cn.solrelin.game.nvw.sprite.GameSprite;
 
 import java.util.ArrayList;
@@ -102,7 +103,7 @@ public class Action_SearchAndBoom {
 				beginSprite = endSprite;
 				endSprite = null;
 				iCheck = i;
-				activity.gameConstant.soundUtils.playSoundByid(5, 0);
+				activity.gameConstant.soundUtils.playSoundByid(MySoundUtils.SOUND_TOUCH, 0);
 			}
 			return bSuccess;
 		}
@@ -124,7 +125,7 @@ public class Action_SearchAndBoom {
 
 		else if (needMove) {
 
-			activity.gameConstant.soundUtils.playSoundByid(5, 0);
+			activity.gameConstant.soundUtils.playSoundByid(MySoundUtils.SOUND_TOUCH, 0);
 
 			endSprite.bCheck = true;
 			beginSprite.bCheck = false;
