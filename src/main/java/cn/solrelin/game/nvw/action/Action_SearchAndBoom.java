@@ -239,20 +239,20 @@ public class Action_SearchAndBoom {
 			if (beginSprite.column > endSprite.column) {
 				// 向右看，角在左下方
 				if (spriteCorner.row > endSprite.row) {
-					spriteCorner.iDirection = 5; // left lower
+					spriteCorner.iDirection = GameSprite.Direct_LeftToUp;
 				}
 				// 向右看，角在左上方
 				else {
-					spriteCorner.iDirection = 10; // left higher
+					spriteCorner.iDirection = GameSprite.Direct_LeftToDown;
 				}
 			} else {
 				// 向右看，角在右下方
 				if (spriteCorner.row > endSprite.row) {
-					spriteCorner.iDirection = 7; // right lower
+					spriteCorner.iDirection = GameSprite.Direct_RightToUp;
 				}
 				// 向右看，角在右上方
 				else {
-					spriteCorner.iDirection = 8; // right higher
+					spriteCorner.iDirection = GameSprite.Direct_RightToDown;
 				}
 			}
 		}
@@ -263,16 +263,16 @@ public class Action_SearchAndBoom {
 
 				// 向下看，走右边 - 上
 				if (spriteCorner.row > beginSprite.row) {
-					spriteCorner.iDirection = 6; // left lower
+					spriteCorner.iDirection = GameSprite.Direct_DownToLeft;
 				} else {
-					spriteCorner.iDirection = 9; // right higher
+					spriteCorner.iDirection = GameSprite.Direct_UpToLeft;
 				}
 			} else {
 				// 向下看，走左边 - 下
 				if (spriteCorner.row > beginSprite.row) {
-					spriteCorner.iDirection = 4; // left higher
+					spriteCorner.iDirection = GameSprite.Direct_DownToRight;
 				} else {
-					spriteCorner.iDirection = 11; // right lower
+					spriteCorner.iDirection = GameSprite.Direct_UpToRight;
 				}
 			}
 		}
@@ -323,7 +323,7 @@ public class Action_SearchAndBoom {
 			if (activity.arrSprite.get(position + 10).iSort == -1) {
 				if (toDown(position + 10, arrGameSprite)) {
 
-					activity.arrSprite.get(position + 10).iDirection = 0;
+					activity.arrSprite.get(position + 10).iDirection = GameSprite.Direct_Down;
 					arrGameSprite.add(activity.arrSprite.get(position + 10));
 
 					if (bFirst) {
@@ -365,7 +365,7 @@ public class Action_SearchAndBoom {
 			if (activity.arrSprite.get(position - 1).iSort == -1) {
 				if (toLeft(position - 1, arrGameSprite)) {
 
-					activity.arrSprite.get(position - 1).iDirection = 3;
+					activity.arrSprite.get(position - 1).iDirection = GameSprite.Direct_Left;
 					arrGameSprite.add(activity.arrSprite.get(position - 1));
 
 					if (bFirst) {
@@ -407,7 +407,7 @@ public class Action_SearchAndBoom {
 			if (activity.arrSprite.get(position + 1).iSort == -1) {
 				if (toRight(position + 1, arrGameSprite)) {
 
-					activity.arrSprite.get(position + 1).iDirection = 2;
+					activity.arrSprite.get(position + 1).iDirection = GameSprite.Direct_Right;
 					arrGameSprite.add(activity.arrSprite.get(position + 1));
 
 					if (bFirst) {
@@ -446,7 +446,7 @@ public class Action_SearchAndBoom {
 			if (activity.arrSprite.get(position - 10).iSort == -1) {
 				if (toTop(position - 10, arrGameSprite)) {
 
-					activity.arrSprite.get(position - 10).iDirection = 1;
+					activity.arrSprite.get(position - 10).iDirection = GameSprite.Direct_Up;
 					arrGameSprite.add(activity.arrSprite.get(position - 10));
 
 					if (bFirst) {
@@ -621,16 +621,16 @@ public class Action_SearchAndBoom {
 					arrGameSprite.add(spriteCorner);
 
 					if (beginSprite.column > endSprite.column) {
-						spriteCorner.iDirection = 9;
+						spriteCorner.iDirection = GameSprite.Direct_UpToLeft;
 					} else {
-						spriteCorner.iDirection = 11;
+						spriteCorner.iDirection = GameSprite.Direct_UpToRight;
 					}
 
 					bSuccess = true;
 					break;
 				}
 
-				spriteCorner.iDirection = 1;
+				spriteCorner.iDirection = GameSprite.Direct_Up;
 				arrGameSprite.add(spriteCorner);
 
 			}
@@ -658,15 +658,15 @@ public class Action_SearchAndBoom {
 						arrGameSprite.add(spriteCorner);
 
 						if (beginSprite.column > endSprite.column) {
-							spriteCorner.iDirection = 6;
+							spriteCorner.iDirection = GameSprite.Direct_DownToLeft;
 						} else {
-							spriteCorner.iDirection = 4;
+							spriteCorner.iDirection = GameSprite.Direct_DownToRight;
 						}
 
 						bSuccess = true;
 						break;
 					} else {
-						spriteCorner.iDirection = 0;
+						spriteCorner.iDirection = GameSprite.Direct_Down;
 						arrGameSprite.add(spriteCorner);
 					}
 
@@ -703,15 +703,15 @@ public class Action_SearchAndBoom {
 						arrGameSprite.add(spriteCorner);
 
 						if (beginSprite.row > endSprite.row) {
-							spriteCorner.iDirection = 5;
+							spriteCorner.iDirection = GameSprite.Direct_LeftToUp;
 						} else {
-							spriteCorner.iDirection = 10;
+							spriteCorner.iDirection = GameSprite.Direct_LeftToDown;
 						}
 
 						bSuccess = true;
 						break;
 					} else {
-						spriteCorner.iDirection = 3;
+						spriteCorner.iDirection = GameSprite.Direct_Left;
 						arrGameSprite.add(spriteCorner);
 					}
 
@@ -745,16 +745,16 @@ public class Action_SearchAndBoom {
 						arrGameSprite.add(spriteCorner);
 
 						if (beginSprite.row > endSprite.row) {
-							spriteCorner.iDirection = 7;
+							spriteCorner.iDirection = GameSprite.Direct_RightToUp;
 						} else {
-							spriteCorner.iDirection = 8;
+							spriteCorner.iDirection = GameSprite.Direct_RightToDown;
 						}
 
 						bSuccess = true;
 						break;
 					} else {
 
-						spriteCorner.iDirection = 2;
+						spriteCorner.iDirection = GameSprite.Direct_Right;
 						arrGameSprite.add(spriteCorner);
 					}
 
