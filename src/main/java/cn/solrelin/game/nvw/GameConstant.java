@@ -44,8 +44,7 @@ public class GameConstant extends Application {
     public void onCreate() {
         super.onCreate();
         // 获取屏幕的分辨率
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = getApplicationContext().getResources().getDisplayMetrics();
+        DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
         density = dm.density;
 
         this.displayWidth = dm.widthPixels;
@@ -55,10 +54,9 @@ public class GameConstant extends Application {
         this.width = (int) (this.displayWidth / dm.density / maxColumn);
         this.height = this.width;
 
-        // Centres a 10 x 12 grid and keeps 50 dp out of the vertical space. The literals 10 and 12
-        // do not follow maxColumn or maxRow.
-        this.iPaddingLeft = (int) (dm.widthPixels - this.width * dm.density * 10) / 2;
-        this.iPaddingTop = (int) (dm.heightPixels - 50 * dm.density - this.width * dm.density * 12) / 2;
+        // Centres the maxColumn x maxRow grid and keeps 50 dp out of the vertical space.
+        this.iPaddingLeft = (int) (dm.widthPixels - this.width * dm.density * maxColumn) / 2;
+        this.iPaddingTop = (int) (dm.heightPixels - 50 * dm.density - this.width * dm.density * maxRow) / 2;
 
         soundUtils = new MySoundUtils(getApplicationContext());
     }
