@@ -142,8 +142,7 @@ public class EMUtil
 	{
 		TelephonyManager tm = (TelephonyManager) ctx
 			.getSystemService(Context.TELEPHONY_SERVICE);
-		String szImei = tm.getDeviceId();
-		return szImei;
+		return tm.getDeviceId();
 	}
 
 	/**
@@ -178,8 +177,7 @@ public class EMUtil
 		String sValue = null;
         try
 		{
-        	ApplicationInfo appInfo;
-			appInfo = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
+        	ApplicationInfo appInfo = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
 			sValue = appInfo.metaData.getString(sName);
 		}
 		catch (PackageManager.NameNotFoundException e)
@@ -208,8 +206,7 @@ public class EMUtil
 		UUID deviceUuid = new UUID(androidId.hashCode(),
 			((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
 
-		String uniqueId = deviceUuid.toString();
-		return uniqueId;
+		return deviceUuid.toString();
 	}
 
 	public static int getDaysBetween(String sEndDate)
@@ -278,8 +275,7 @@ public class EMUtil
 	public static int getResIDByName(Context context, String prefix, int index, String className )
 	{
 		String name = String.format("%s%d", prefix, index);
-		int resID = context.getResources().getIdentifier(name, className, context.getPackageName());
-		return resID;
+		return context.getResources().getIdentifier(name, className, context.getPackageName());
 	}
 
 }

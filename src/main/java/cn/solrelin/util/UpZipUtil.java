@@ -21,10 +21,9 @@ public class UpZipUtil {
 			basePath = basePath + File.separator;
 		}
 		// 得到壓縮包中所有的實體對象集
-		@SuppressWarnings("unchecked")
-		Enumeration<ZipEntry> enu = (Enumeration<ZipEntry>) zipFile.entries();
+		Enumeration<? extends ZipEntry> enu = zipFile.entries();
 		while (enu.hasMoreElements()) {
-			ZipEntry zipEntry = (ZipEntry) enu.nextElement();
+			ZipEntry zipEntry = enu.nextElement();
 			// 將壓縮的目錄變成文件路徑
 			File file2 = new File(folderPath + File.separator
 					+ zipEntry.getName());

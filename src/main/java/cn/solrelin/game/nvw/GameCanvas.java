@@ -115,8 +115,7 @@ public class GameCanvas extends SurfaceView implements SurfaceHolder.Callback {
       }
     }
 
-    if (thread != null)
-      thread = null;
+    thread = null;
   }
 
   private class RefreshThread extends Thread {

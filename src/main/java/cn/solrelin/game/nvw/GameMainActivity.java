@@ -268,8 +268,7 @@ public class GameMainActivity extends Activity {
 						// ticks only poll.
 						if (timeSprite.iTime <= 0 && !bWin) {
 
-							tvTimer.setText(new StringBuilder().append(
-									timeSprite.iTime).toString());
+							tvTimer.setText(String.valueOf(timeSprite.iTime));
 							gameConstant.soundUtils
 								.playSoundByid(MySoundUtils.SOUND_FAIL, 0);
 							actionWinOrOver = new Action_WinOrOver(tvScore,
@@ -278,8 +277,7 @@ public class GameMainActivity extends Activity {
 							bPause = true;
 						}
 
-						tvTimer.setText(new StringBuilder().append(
-								timeSprite.iTime).toString());
+						tvTimer.setText(String.valueOf(timeSprite.iTime));
 
 						// Stop tool: the tick chain is dropped here. MSG_READYREP_TIME fires 4 s
 						// later, then MSG_REP_TIME 1 s after that restarts the ticks, so the clock
@@ -353,8 +351,7 @@ public class GameMainActivity extends Activity {
 						// In mode 1 each matched pair adds 2 s to the clock.
 						if (iMode == GameConstant.MODE_Challenge) {
 							timeSprite.iTime = timeSprite.iTime + 2;
-							tvTimer.setText(new StringBuilder()
-									.append(timeSprite.iTime).toString());
+							tvTimer.setText(String.valueOf(timeSprite.iTime));
 
 						}
 						switch (actionSuper.valSuper(
@@ -387,8 +384,7 @@ public class GameMainActivity extends Activity {
 						
 						}
 						
-						tvScore.setText(new StringBuilder().append(iScore)
-								.toString());
+						tvScore.setText(String.valueOf(iScore));
 						// Called after every match, not only on the last pair, so the mode 1 best
 						// score is updated as play goes on.
 						bWin();
@@ -421,8 +417,7 @@ public class GameMainActivity extends Activity {
 							gameConstant.soundUtils.playSoundByid(MySoundUtils.SOUND_GOOD, 0);
 							if (iMode == GameConstant.MODE_Challenge) {
 								timeSprite.iTime = timeSprite.iTime + 2;
-								tvTimer.setText(new StringBuilder()
-										.append(timeSprite.iTime).toString());
+								tvTimer.setText(String.valueOf(timeSprite.iTime));
 							}
 							switch (actionSuper
 									.valSuper(actionSearchAndBoom.beginSprite,
@@ -452,8 +447,7 @@ public class GameMainActivity extends Activity {
 							
 							}
 							
-							tvScore.setText(new StringBuilder().append(iScore)
-									.toString());
+							tvScore.setText(String.valueOf(iScore));
 							Log.v("GameInfo","DoCheck");
 							bWin();
 							Log.v("GameInfo","DoCheck");
@@ -482,12 +476,10 @@ public class GameMainActivity extends Activity {
 							if (iMode == GameConstant.MODE_Challenge) {
 								timeSprite.iTime = timeSprite.iTime + 5;
 
-								tvTimer.setText(new StringBuilder()
-										.append(timeSprite.iTime).toString());
+								tvTimer.setText(String.valueOf(timeSprite.iTime));
 							}
 							iScore = iScore + 100;
-							tvScore.setText(new StringBuilder().append(iScore)
-									.toString());
+							tvScore.setText(String.valueOf(iScore));
 							// BoomNum is written and the button image reset only when doBoom
 							// reports success. Otherwise the bomb stays armed.
 							editor.putInt("BoomNum",
@@ -848,8 +840,7 @@ public class GameMainActivity extends Activity {
 					}
 				}
 				arrSprite = new ArrayList<GameSprite>();
-				Log.v("GameInfo", new StringBuilder().append(
-						iGameSpriteNum).toString());
+				Log.v("GameInfo", String.valueOf(iGameSpriteNum));
 			} else {
 				if (bInitTime) {
 					timeSprite.initDate(20, getApplicationContext(), false);
@@ -863,8 +854,8 @@ public class GameMainActivity extends Activity {
 			}
 		}
 
-		tvScore.setText(new StringBuilder().append(iScore).toString());
-		tvTimer.setText(new StringBuilder().append(timeSprite.iTime).toString());
+		tvScore.setText(String.valueOf(iScore));
+		tvTimer.setText(String.valueOf(timeSprite.iTime));
 
 		ArrayList<Integer> arrSortSprite = new ArrayList<Integer>();
 
@@ -880,7 +871,7 @@ public class GameMainActivity extends Activity {
 		}
 		Collections.shuffle(arrSortSprite);
 		Log.v("GameInfo",
-				new StringBuilder().append(iGameSpriteNum).toString());
+				String.valueOf(iGameSpriteNum));
 		int iGasSpriteNum = 0;
 		for (int i = 0; i < iLocation.length; i++) {
 			if (iLocation[i] == -1) {

@@ -25,7 +25,7 @@ public class Action_Super {
 
 	public Action_Super(Handler mHandle, Context context) {
 		this.mHandle = mHandle;
-		activity = ((GameMainActivity) context);
+		activity = (GameMainActivity) context;
 	}
 	
 	public synchronized void disSuper(){

@@ -268,8 +268,8 @@ public class MySoundUtils {
 			if (soundpool != null) {
 				// play the sound
 				soundStreamMap.put(soundId, soundpool
-						.play(soundPoolMap.get(soundId), (streamVolume) % 100 * 0.2f,
-								(streamVolume) % 100 * 0.2f, 1, Quality, 1));
+						.play(soundPoolMap.get(soundId), streamVolume % 100 * 0.2f,
+								streamVolume % 100 * 0.2f, 1, Quality, 1));
 			}
 		}
 	}
@@ -278,7 +278,7 @@ public class MySoundUtils {
 	 * Pauses rather than stops, so play can resume from the saved position.
 	 */
 	public void stopBackgroundMusic1() {
-		if (music_bg1 != null && music_bg1 != null) {
+		if (music_bg1 != null) {
 			if (music_bg1.isPlaying()) {
 				music_bg1.pause();
 				iBgMusic1Position = music_bg1.getCurrentPosition();

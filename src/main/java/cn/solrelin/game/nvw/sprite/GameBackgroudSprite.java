@@ -45,9 +45,9 @@ public class GameBackgroudSprite {
 		// Once a cloud has fully left one edge, it restarts just outside the other edge (x =
 		// -width for cloud 1) and slides back in.
 		if (cloudPoint_1.x > gameConstant.displayWidth) {
-			cloudPoint_1.x = 0 - cloud1Bitmap.getWidth();
+			cloudPoint_1.x = -cloud1Bitmap.getWidth();
 		}
-		if (cloudPoint_2.x < 0 - cloud2Bitmap.getWidth()) {
+		if (cloudPoint_2.x < -cloud2Bitmap.getWidth()) {
 			cloudPoint_2.x = gameConstant.displayWidth;
 		}
 		// The overlay is drawn last, so it covers the clouds. It starts 30 dp above iPaddingTop:

@@ -190,16 +190,16 @@ public class GameSprite {
 		// y+20). The list order is top, left, mid, right, down.
 		if (arrPoint == null) {
 			arrPoint = new ArrayList<Point>();
-			pointTop = new Point(x + (int) (gameMainActivity.gameConstant.width / 2),
-					y + (int) (gameMainActivity.gameConstant.width / 4));
-			pointDown = new Point(x + (int) (gameMainActivity.gameConstant.width / 2), y
-					+ (int) (gameMainActivity.gameConstant.width / 4) * 3);
-			pointLeft = new Point(x + (int) (gameMainActivity.gameConstant.width / 4), y
-					+ (int) (gameMainActivity.gameConstant.width / 2));
-			pointRight = new Point(x + (int) (gameMainActivity.gameConstant.width / 4) * 3,
-					y + (int) (gameMainActivity.gameConstant.width / 2));
-			pointMid = new Point(x + (int) (gameMainActivity.gameConstant.width / 2),
-					y + (int) (gameMainActivity.gameConstant.width / 2));
+			pointTop = new Point(x + gameMainActivity.gameConstant.width / 2,
+					y + gameMainActivity.gameConstant.width / 4);
+			pointDown = new Point(x + gameMainActivity.gameConstant.width / 2, y
+					+ gameMainActivity.gameConstant.width / 4 * 3);
+			pointLeft = new Point(x + gameMainActivity.gameConstant.width / 4, y
+					+ gameMainActivity.gameConstant.width / 2);
+			pointRight = new Point(x + gameMainActivity.gameConstant.width / 4 * 3,
+					y + gameMainActivity.gameConstant.width / 2);
+			pointMid = new Point(x + gameMainActivity.gameConstant.width / 2,
+					y + gameMainActivity.gameConstant.width / 2);
 			arrPoint.add(pointTop);
 			arrPoint.add(pointLeft);
 			arrPoint.add(pointMid);
