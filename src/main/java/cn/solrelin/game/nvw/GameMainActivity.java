@@ -106,7 +106,7 @@ public class GameMainActivity extends Activity {
 
 	public boolean bSuper;
 
-	private String iPicSort;
+	private String sPicSort;
 
 	public boolean bAnimation = false;
 
@@ -387,7 +387,7 @@ public class GameMainActivity extends Activity {
 						tvScore.setText(String.valueOf(iScore));
 						// Called after every match, not only on the last pair, so the mode 1 best
 						// score is updated as play goes on.
-						bWin();
+						checkWin();
 					} else {
 						actionSearchAndBoom.endSprite = null;
 					}
@@ -449,7 +449,7 @@ public class GameMainActivity extends Activity {
 							
 							tvScore.setText(String.valueOf(iScore));
 							Log.v("GameInfo","DoCheck");
-							bWin();
+							checkWin();
 							Log.v("GameInfo","DoCheck");
 						}
 						
@@ -486,7 +486,7 @@ public class GameMainActivity extends Activity {
 									shared.getInt("BoomNum", 3) - 1).commit();
 							setToolsNum();
 							btnBoom.setBackgroundResource(R.drawable.tool_boom_normal);
-							bWin();
+							checkWin();
 						}
 
 					} else {
@@ -510,7 +510,7 @@ public class GameMainActivity extends Activity {
 	 * remaining second. Example: 2400 points with 15 s left stores 3900 if that beats the old
 	 * value.
 	 */
-	public void bWin() {
+	public void checkWin() {
 
 		if (iMode == GameConstant.MODE_Challenge) {
 
@@ -771,7 +771,7 @@ public class GameMainActivity extends Activity {
 		iLocation = new int[iSpriteNum];
 
 		if (bGameDate) {
-			GameSprite.initBitmap(getApplicationContext(), iPicSort);
+			GameSprite.initBitmap(getApplicationContext(), sPicSort);
 			arrSprite = new ArrayList<GameSprite>();
 
 		}
@@ -872,11 +872,11 @@ public class GameMainActivity extends Activity {
 		Collections.shuffle(arrSortSprite);
 		Log.v("GameInfo",
 				String.valueOf(iGameSpriteNum));
-		int iGasSpriteNum = 0;
+		int iSortNo = 0;
 		for (int i = 0; i < iLocation.length; i++) {
 			if (iLocation[i] == -1) {
-				iLocation[i] = arrSortSprite.get(iGasSpriteNum);
-				iGasSpriteNum++;
+				iLocation[i] = arrSortSprite.get(iSortNo);
+				iSortNo++;
 			}
 		}
 
@@ -945,7 +945,7 @@ public class GameMainActivity extends Activity {
 		// A missing "Mode" extra reads as 0 (level mode).
 		iMode = this.getIntent().getExtras().getInt("Mode");
 
-		iPicSort = shared.getString("Sort", "b");
+		sPicSort = shared.getString("Sort", "b");
 
 		tvTimer = (TextView) findViewById(R.id.tvTimer);
 		tvScore = (TextView) findViewById(R.id.tvScore);

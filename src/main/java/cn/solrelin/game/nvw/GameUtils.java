@@ -22,7 +22,7 @@ public class GameUtils {
   /**
    * Writes the "maxnum" key that getMaxLevel reads.
    */
-  public static void setMaxFrame(int maxLevel, Context context) {
+  public static void setMaxLevel(int maxLevel, Context context) {
 
     SharedPreferences sp = context.getSharedPreferences("GameInfo", Context.MODE_PRIVATE);
     sp.edit().putInt("maxnum", maxLevel).commit();

@@ -34,10 +34,10 @@ public final class GameHost {
 
 	/** Waits for the super pair that the game flags on its own thread. */
 	public static GameSprite[] superPair(GameMainActivity a) throws InterruptedException {
-		for (int i = 0; i < 250 && a.actionSuper.iSuper2 == null; i++) {
+		for (int i = 0; i < 250 && a.actionSuper.superSprite2 == null; i++) {
 			Thread.sleep(20);
 		}
-		return new GameSprite[] { a.actionSuper.iSuper1, a.actionSuper.iSuper2 };
+		return new GameSprite[] { a.actionSuper.superSprite1, a.actionSuper.superSprite2 };
 	}
 
 	/** Ends the super pair, so that matches score plainly. */

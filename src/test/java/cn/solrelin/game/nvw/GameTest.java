@@ -43,7 +43,7 @@ public class GameTest {
 	@Before
 	public void reachLevel2() {
 		prefs = GameHost.app().getSharedPreferences("GameInfo", Context.MODE_PRIVATE);
-		GameUtils.setMaxFrame(2, GameHost.app());
+		GameUtils.setMaxLevel(2, GameHost.app());
 	}
 
 	private static void click(GameMainActivity a, int id) {
@@ -203,7 +203,7 @@ public class GameTest {
 	public void superPairAwardsAToolOrPoints() throws InterruptedException {
 		GameMainActivity a = game(0, 2);
 		GameSprite s1 = superPair(a)[0];
-		GameSprite s2 = a.actionSuper.iSuper2;
+		GameSprite s2 = a.actionSuper.superSprite2;
 		assertTrue(s1.bSuper && s2.bSuper);
 		board(a, s1.iPosition, s1.iSort, s2.iPosition, s2.iSort);
 		tap(a, s1.iPosition);
@@ -217,14 +217,14 @@ public class GameTest {
 	public void matchingOneTileOfTheSuperPairClearsTheFlag() throws InterruptedException {
 		GameMainActivity a = game(0, 2);
 		GameSprite s1 = superPair(a)[0];
-		GameSprite s2 = a.actionSuper.iSuper2;
+		GameSprite s2 = a.actionSuper.superSprite2;
 		int other = s1.iPosition == 11 || s2.iPosition == 11 ? 88 : 11;
 		board(a, s1.iPosition, s1.iSort, s2.iPosition, s2.iSort, other, s1.iSort);
 		tap(a, s1.iPosition);
 		tap(a, other);
 		assertEquals(100, a.iScore);
 		assertFalse(s2.bSuper);
-		assertNull(a.actionSuper.iSuper1);
+		assertNull(a.actionSuper.superSprite1);
 	}
 
 	@Test

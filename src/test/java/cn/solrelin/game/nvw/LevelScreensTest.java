@@ -23,7 +23,7 @@ public class LevelScreensTest {
 
 	@Before
 	public void reachLevel17() {
-		GameUtils.setMaxFrame(17, GameHost.app());
+		GameUtils.setMaxLevel(17, GameHost.app());
 	}
 
 	private static int resId(android.graphics.drawable.Drawable d) {

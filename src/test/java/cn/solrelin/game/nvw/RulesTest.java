@@ -92,8 +92,8 @@ public class RulesTest {
 	public void valSuperScoresThePairOneOfItOrNone() {
 		Action_Super action = new Action_Super(null, GameHost.game(0, 2));
 		GameSprite s1 = new GameSprite(), s2 = new GameSprite(), other = new GameSprite();
-		action.iSuper1 = s1;
-		action.iSuper2 = s2;
+		action.superSprite1 = s1;
+		action.superSprite2 = s2;
 		assertEquals(2, action.valSuper(s1, s2));
 		assertEquals(2, action.valSuper(s2, s1));
 		assertEquals(1, action.valSuper(other, s2));

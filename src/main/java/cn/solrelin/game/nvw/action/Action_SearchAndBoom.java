@@ -291,7 +291,7 @@ public class Action_SearchAndBoom {
 	public void setRoute() {
 		for (int i = 0; i < arrRoute.size(); i++) {
 			// Counts down from the route length: with 3 cells the calls pass 3, 2, 1.
-			arrRoute.get(i).toDrawRoate(8, arrRoute.size() - i);
+			arrRoute.get(i).toDrawRoute(8, arrRoute.size() - i);
 		}
 	}
 

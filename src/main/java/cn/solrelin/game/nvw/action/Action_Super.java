@@ -16,8 +16,8 @@ import java.util.Random;
  */
 public class Action_Super {
 
-	public GameSprite iSuper1;
-	public GameSprite iSuper2;
+	public GameSprite superSprite1;
+	public GameSprite superSprite2;
 	private volatile boolean bOver;
 	private Handler mHandle;
 	private Random random = new Random();
@@ -29,14 +29,14 @@ public class Action_Super {
 	}
 	
 	public synchronized void disSuper(){
-		if(iSuper1!=null){
-			iSuper1.bSuper = false;
+		if(superSprite1!=null){
+			superSprite1.bSuper = false;
 		}
-		if(iSuper2!=null){
-			iSuper2.bSuper = false;
+		if(superSprite2!=null){
+			superSprite2.bSuper = false;
 		}
-		iSuper1 = null;
-		iSuper2 = null;
+		superSprite1 = null;
+		superSprite2 = null;
 	}
 	
 	
@@ -53,31 +53,31 @@ public class Action_Super {
 				boolean bSuc = false;
 				while (!bOver) {
 					try {
-						GameSprite iSuperSp1 = null;
-						GameSprite iSuperSp2 = null;
+						GameSprite sprite1 = null;
+						GameSprite sprite2 = null;
 						int iTag = random.nextInt(120);
 						if (iTag < activity.arrSprite.size()
 								&& activity.arrSprite.size() != 0
 								&& activity.arrSprite.get(iTag) != null
 								&& activity.arrSprite.get(iTag).iSort != -1) {
-							iSuperSp1 = activity.arrSprite.get(iTag);
+							sprite1 = activity.arrSprite.get(iTag);
 							for (GameSprite gameSprite : activity.arrSprite) {
 								// The partner must share iSort but not sit at the drawn slot,
 								// judged by comparing iPosition with the list index iTag.
-								if (gameSprite.iSort == iSuperSp1.iSort
+								if (gameSprite.iSort == sprite1.iSort
 										&& gameSprite.iPosition != iTag) {
 									bSuc = true;
-									iSuperSp2 = gameSprite;
+									sprite2 = gameSprite;
 									break;
 								}
 							}
 							if (bSuc) {
 								// set as one pair under the lock that disSuper and valSuper take
 								synchronized (Action_Super.this) {
-									iSuper1 =activity.arrSprite.get(iTag);
-									iSuper2 = iSuperSp2;
-									iSuper1.bSuper = true;
-									iSuper2.bSuper = true;
+									superSprite1 =activity.arrSprite.get(iTag);
+									superSprite2 = sprite2;
+									superSprite1.bSuper = true;
+									superSprite2.bSuper = true;
 								}
 								// Skips scheduling MSG_CHG_SUPER if stopAction ran during the
 								// search. The message arrives 10 seconds (10000 ms) later.
@@ -117,11 +117,13 @@ public class Action_Super {
 	 * Returns 2 for exactly the flagged pair in either order, 1 when only one of the two is
 	 * flagged, and 0 otherwise.
 	 */
-	public synchronized int valSuper(GameSprite iSprite1, GameSprite iSprite2) {
-		if ((iSuper1 == iSprite1 && iSuper2 == iSprite2) || (iSuper1 == iSprite2 && iSuper2 == iSprite1)) {
+	public synchronized int valSuper(GameSprite sprite1, GameSprite sprite2) {
+		if ((superSprite1 == sprite1 && superSprite2 == sprite2)
+				|| (superSprite1 == sprite2 && superSprite2 == sprite1)) {
 			return 2;
 		}
-		if (iSuper1 == iSprite1 || iSuper1 == iSprite2 || iSuper2 == iSprite1 || iSuper2 == iSprite2) {
+		if (superSprite1 == sprite1 || superSprite1 == sprite2
+				|| superSprite2 == sprite1 || superSprite2 == sprite2) {
 			return 1;
 		}
 		return 0;

@@ -97,10 +97,10 @@ public class GameSprite {
 	public int iSuperTime;
 
 	/**
-	 * ss is the name prefix of the 12 tile images. Each array length must match the number of
-	 * frames GameUtils loads for its prefix.
+	 * prefix names the 12 tile images. Each array length must match the number of frames
+	 * GameUtils loads for its prefix.
 	 */
-	public static void initBitmap(Context context, String ss) {
+	public static void initBitmap(Context context, String prefix) {
 		arrSpriteBitmap = new Bitmap[12];
 		arrHDSpBitmap = new Bitmap[12];
 		roadPoint = BitmapFactory.decodeResource(context.getResources(),
@@ -144,7 +144,7 @@ public class GameSprite {
 		
 		GameUtils.initBitmap(arrSuperAnimation, "anim_super_", context);
 		
-		GameUtils.initBitmap(arrHDSpBitmap, ss, context);
+		GameUtils.initBitmap(arrHDSpBitmap, prefix, context);
 		for(int i = 0; i < arrHDSpBitmap.length; i++){
 			 // Tiles are pre-scaled to width*density by height*density pixels. With width 40 and
 			 // density 1.5, a tile is 60 px wide.
@@ -259,7 +259,7 @@ public class GameSprite {
 					gameMainActivity.actionSearchAndBoom.doGood();
 					gameMainActivity.actionSearchAndBoom.doReset();
 					if(!gameMainActivity.bWin)
-						gameMainActivity.bWin();
+						gameMainActivity.checkWin();
 				}
 			}
 		}
@@ -314,7 +314,7 @@ public class GameSprite {
 	 * time is the number of route frames to draw. iPosition 1 marks the tile whose finish triggers
 	 * scoring.
 	 */
-	public void toDrawRoate(int time, int iPosition) {
+	public void toDrawRoute(int time, int iPosition) {
 		bRoute = true;
 		iTime = time;
 		iRoutePosition = iPosition;
