@@ -22,8 +22,8 @@ public abstract class DownLoadThread extends Thread {
 
 	private String sURL; // 下載路徑
 	private long lMax; // 內容大小
-	private String SCENE_FILE; // 包存位置
-	private String SCENE_FOLDER; // 解壓縮路徑
+	private String sSceneFile; // 包存位置
+	private String sSceneFolder; // 解壓縮路徑
 
 	private Activity mAct;
 
@@ -54,8 +54,8 @@ public abstract class DownLoadThread extends Thread {
 	public DownLoadThread(Context context, String url, String sceneFolder, String sceneFile) {
 		mAct = (Activity) context;
 		sURL = url;
-		SCENE_FOLDER = sceneFolder;
-		SCENE_FILE = SCENE_FOLDER + File.separator + sceneFile;
+		sSceneFolder = sceneFolder;
+		sSceneFile = sSceneFolder + File.separator + sceneFile;
 	}
 	
 	public abstract void downLoadFinish(boolean bDownLoadFinish);
@@ -69,14 +69,14 @@ public abstract class DownLoadThread extends Thread {
 	}
 	
 	public long getCurPosition(){
-		File sceneFolder = new File(SCENE_FOLDER);
+		File sceneFolder = new File(sSceneFolder);
 		if (!sceneFolder.exists())
 			sceneFolder.mkdirs();// 創建文件夾
 		
 		// 判斷當前或者下載到多遠了
 		long lPosition = 0;
 		// 建立立 文件
-		File file = new File(SCENE_FILE);
+		File file = new File(sSceneFile);
 		if (file.exists()) {
 			lPosition = file.length();
 		} else {
@@ -102,7 +102,7 @@ public abstract class DownLoadThread extends Thread {
 		RandomAccessFile fOut = null;
 		HttpURLConnection connection;
 		try {
-			fOut = new RandomAccessFile(SCENE_FILE, "rw");
+			fOut = new RandomAccessFile(sSceneFile, "rw");
 			// 下載
 			URL url = new URL(sURL);
 			connection = (HttpURLConnection) url.openConnection();
@@ -178,9 +178,9 @@ public abstract class DownLoadThread extends Thread {
 					return;
 				} else {
 					// 解壓縮
-					File file = new File(SCENE_FILE);
+					File file = new File(sSceneFile);
 					try {
-						UpZipUtil.upZipFile(file, SCENE_FOLDER);
+						UpZipUtil.upZipFile(file, sSceneFolder);
 					} catch (ZipException e) {
 						bDownLoadFinish = false;
 						e.printStackTrace();

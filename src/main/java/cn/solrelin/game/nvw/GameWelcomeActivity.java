@@ -180,10 +180,10 @@ public class GameWelcomeActivity extends Activity {
 		// display gives 300. The float cast avoids integer division truncating the ratio to 0 or
 		// 1.
 		int nh = (int)(((float)gameConstant.displayWidth / w) * h);
-		ViewGroup.LayoutParams LayoutParams = imgvLogo.getLayoutParams();
-		LayoutParams.height = nh;
-		LayoutParams.width = gameConstant.displayWidth;
-		imgvLogo.setLayoutParams(LayoutParams);
+		ViewGroup.LayoutParams layoutParams = imgvLogo.getLayoutParams();
+		layoutParams.height = nh;
+		layoutParams.width = gameConstant.displayWidth;
+		imgvLogo.setLayoutParams(layoutParams);
 		// The bitmap is decoded only for its size, so it is recycled right away.
 		bmp.recycle();
 		

@@ -41,7 +41,7 @@ public class Action_WinOrOver extends BetterPopupWindow implements View.OnClickL
 	
 	int starnum;
 	ImageView imageAnim;
-	ImageView imageviwe1, imageviwe2, imageviwe3;
+	ImageView imgvStar1, imgvStar2, imgvStar3;
 
 	public Action_WinOrOver(View anchor, boolean m_bWin, Context context) {
 		super(anchor);
@@ -90,12 +90,12 @@ public class Action_WinOrOver extends BetterPopupWindow implements View.OnClickL
 
 		
 
-		imageviwe1 = (ImageView) v.findViewById(R.id.imgvStart1);
-		imageviwe1.setTag(1);
-		imageviwe2 = (ImageView) v.findViewById(R.id.imgvStart2);
-		imageviwe2.setTag(2);
-		imageviwe3 = (ImageView) v.findViewById(R.id.imgvStart3);
-		imageviwe3.setTag(3);
+		imgvStar1 = (ImageView) v.findViewById(R.id.imgvStart1);
+		imgvStar1.setTag(1);
+		imgvStar2 = (ImageView) v.findViewById(R.id.imgvStart2);
+		imgvStar2.setTag(2);
+		imgvStar3 = (ImageView) v.findViewById(R.id.imgvStart3);
+		imgvStar3.setTag(3);
 
 		if (bWin) {
 			imageAnim.setBackgroundResource(R.anim.animation_win);
@@ -105,14 +105,14 @@ public class Action_WinOrOver extends BetterPopupWindow implements View.OnClickL
 			// iTime 40 gives 1. A value of 0 lights no star.
 			starnum = gameMainActivity.timeSprite.iTime / 25;
 			// "maxnum" defaults to 1, so level 1 counts as reached.
-			int maxGaming = share.getInt("maxnum", 1);
+			int iMaxLevel = share.getInt("maxnum", 1);
 
-			int iScoreDate = share.getInt("level" + gameMainActivity.iLevel, 0);
+			int iSavedStar = share.getInt("level" + gameMainActivity.iLevel, 0);
 			int iMaxScore = share.getInt("levelscore" + gameMainActivity.iLevel,0);
 
 			// A stored value is replaced only by a better one. Keys are per level, as "level<N>"
 			// for stars and "levelscore<N>" for score.
-			if (starnum > iScoreDate) {
+			if (starnum > iSavedStar) {
 				editor.putInt("level" + gameMainActivity.iLevel, starnum);
 				editor.commit();// 需要提交
 			}
@@ -123,7 +123,7 @@ public class Action_WinOrOver extends BetterPopupWindow implements View.OnClickL
 			}
 
 			// Winning the highest reached level unlocks the next: "maxnum" becomes iLevel + 1.
-			if (maxGaming <= gameMainActivity.iLevel) {
+			if (iMaxLevel <= gameMainActivity.iLevel) {
 				editor.putInt("maxnum", gameMainActivity.iLevel + 1);
 				editor.commit();
 			}
@@ -174,13 +174,13 @@ public class Action_WinOrOver extends BetterPopupWindow implements View.OnClickL
 		public void handleMessage(Message msg) {
 			if (msg.what == 1000) {
 				gameMainActivity.gameConstant.soundUtils.playSoundByid(MySoundUtils.SOUND_CLICK, 0);
-				imageviwe1.setBackgroundResource(R.drawable.star_yes);
+				imgvStar1.setBackgroundResource(R.drawable.star_yes);
 			} else if (msg.what == 1001) {
 				gameMainActivity.gameConstant.soundUtils.playSoundByid(MySoundUtils.SOUND_CLICK, 0);
-				imageviwe2.setBackgroundResource(R.drawable.star_yes);
+				imgvStar2.setBackgroundResource(R.drawable.star_yes);
 			} else if (msg.what == 1002) {
 				gameMainActivity.gameConstant.soundUtils.playSoundByid(MySoundUtils.SOUND_CLICK, 0);
-				imageviwe3.setBackgroundResource(R.drawable.star_yes);
+				imgvStar3.setBackgroundResource(R.drawable.star_yes);
 			} else {
 				if (msg.what>0) {
 					mHandle.sendEmptyMessage(1000);

@@ -67,7 +67,7 @@ public class BetterPopupWindow {
 	 */
 	private void preShow(boolean focus){
 		if(root == null){
-			throw new IllegalStateException("setContextView was not called with a view to display.");
+			throw new IllegalStateException("setContentView was not called with a view to display.");
 		}
 		
 		onShow();
@@ -137,11 +137,11 @@ public class BetterPopupWindow {
 		int rootWidth =root.getMeasuredWidth();
 		int rootHeight =root.getMeasuredHeight();
 		
-		int scrreenWidth=windowManager.getDefaultDisplay().getWidth();
+		int screenWidth=windowManager.getDefaultDisplay().getWidth();
 		
 		// Centred horizontally on screen. Offsets are in dp scaled by density; for example,
 		// xOffset 10 at density 2 moves 20 px.
-		int xPos=((scrreenWidth-rootWidth)/2)+(int)(metrics.density*xOffset);
+		int xPos=((screenWidth-rootWidth)/2)+(int)(metrics.density*xOffset);
 		
 		// Puts the popup's bottom edge at the anchor's top.
 		int yPos=anchorRect.top-rootHeight+(int)(metrics.density*yOffset);

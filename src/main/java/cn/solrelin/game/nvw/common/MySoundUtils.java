@@ -257,19 +257,19 @@ public class MySoundUtils {
 		}
 	}
 
-	public void playSoundByid(int soundId, int Quality) {
+	public void playSoundByid(int soundId, int iLoop) {
 		boolean isMusicOn = context
 				.getSharedPreferences("GameInfo", Context.MODE_PRIVATE)
 				.getBoolean("MusicOn", true);
 		// Effects stay silent while bPause is set, as well as when music is off.
 		if (isMusicOn && !bPause) {
 			// Volume is streamVolume % 100 * 0.2; for example, 5 gives 1.0 and 3 gives 0.6.
-			// Quality is passed as the loop count, so 0 plays once, at normal rate.
+			// iLoop is the loop count, so 0 plays once, at normal rate.
 			if (soundpool != null) {
 				// play the sound
 				soundStreamMap.put(soundId, soundpool
 						.play(soundPoolMap.get(soundId), streamVolume % 100 * 0.2f,
-								streamVolume % 100 * 0.2f, 1, Quality, 1));
+								streamVolume % 100 * 0.2f, 1, iLoop, 1));
 			}
 		}
 	}

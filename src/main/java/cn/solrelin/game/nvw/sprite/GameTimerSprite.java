@@ -17,7 +17,7 @@ import cn.solrelin.game.nvw.R;
 public class GameTimerSprite {
 
 	public int iTime; // 秒数
-	private float iLength;
+	private float fLength;
 	public GameConstant gameConstant;
 	private Paint paint;
 	private Bitmap progBitmap;
@@ -34,9 +34,9 @@ public class GameTimerSprite {
 	public void drawSelf(Canvas canvas){
 		// iMaxTime is -1 when the level has no custom time, and then nothing is drawn.
 		if(iMaxTime != -1){
-			// The left edge moves iLength px per elapsed second. With density 1 and 80 s, that is
+			// The left edge moves fLength px per elapsed second. With density 1 and 80 s, that is
 			// 2 px/s, so after 20 s the left edge is at W-230+40. The right edge stays at W-60.
-			Rect rect = new Rect((int)(gameConstant.displayWidth  - 230*gameConstant.density + iLength*(iMaxTime - iTime)), 
+			Rect rect = new Rect((int)(gameConstant.displayWidth  - 230*gameConstant.density + fLength*(iMaxTime - iTime)), 
 					(int)(3*gameConstant.density), 
 					(int)(gameConstant.displayWidth  - 60*gameConstant.density),
 					(int)(23*gameConstant.density));
@@ -58,10 +58,10 @@ public class GameTimerSprite {
 				canvas.drawBitmap(progBitmap, null, rect, paint);
 				// The light image at the bar's left edge switches every frame.
 				if(iLightTime == 0){
-					canvas.drawBitmap(light1, gameConstant.displayWidth - 230*gameConstant.density + iLength*(iMaxTime - iTime), 
+					canvas.drawBitmap(light1, gameConstant.displayWidth - 230*gameConstant.density + fLength*(iMaxTime - iTime), 
 							(int)(3*gameConstant.density), paint);
 				}else{
-					canvas.drawBitmap(light2, gameConstant.displayWidth - 230*gameConstant.density + iLength*(iMaxTime - iTime), 
+					canvas.drawBitmap(light2, gameConstant.displayWidth - 230*gameConstant.density + fLength*(iMaxTime - iTime), 
 							(int)(3*gameConstant.density), paint);
 						
 				}
@@ -74,7 +74,7 @@ public class GameTimerSprite {
 	}
 
 	/**
-	 * The context must be a GameConstant. time must be nonzero, or iLength becomes infinite.
+	 * The context must be a GameConstant. time must be nonzero, or fLength becomes infinite.
 	 */
 	public void initDate(int time, Context context, boolean bCustomTime) {
 		gameConstant = (GameConstant) context;
@@ -97,7 +97,7 @@ public class GameTimerSprite {
 		if(bgBitmap == null)
 			bgBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.imgv_bg_progress);
 		paint = new Paint();
-		iLength = 160*gameConstant.density / (iTime);
+		fLength = 160*gameConstant.density / (iTime);
 	}
 
 	public void recycleBitmap(){
