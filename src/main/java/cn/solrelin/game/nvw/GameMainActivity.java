@@ -945,7 +945,7 @@ public class GameMainActivity extends Activity {
 		// A missing "Mode" extra reads as 0 (level mode).
 		iMode = this.getIntent().getExtras().getInt("Mode");
 
-		sPicSort = shared.getString("Sort", "b");
+		sPicSort = shared.getString("Sort", GameSprite.Sort_Of_Food);
 
 		tvTimer = (TextView) findViewById(R.id.tvTimer);
 		tvScore = (TextView) findViewById(R.id.tvScore);

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import cn.solrelin.game.nvw.common.MySoundUtils;
+import cn.solrelin.game.nvw.sprite.GameSprite;
 
 import com.cn.android.gavin.sky.funlianliankan.MoreApp;
 
@@ -90,19 +91,18 @@ public class GameWelcomeActivity extends Activity {
 				break;
 			}
 			case TAG_BTN_FOOD:{
-				// Sort codes: "b" food, "a" fruit, "c" animal. commit() writes synchronously, so
-				// chgSetting reads back the new value.
-				shared.edit().putString("Sort", "b").commit();
+				// commit() writes synchronously, so chgSetting reads back the new value.
+				shared.edit().putString("Sort", GameSprite.Sort_Of_Food).commit();
 				chgSetting();
 				break;
 			}
 			case TAG_BTN_FRUIT:{
-				shared.edit().putString("Sort", "a").commit();
+				shared.edit().putString("Sort", GameSprite.Sort_Of_Fruits).commit();
 				chgSetting();
 				break;
 			}			
 			case TAG_BTN_ANIMAL:{
-				shared.edit().putString("Sort", "c").commit();
+				shared.edit().putString("Sort", GameSprite.Sort_Of_Animal).commit();
 				chgSetting();
 				break;
 			}
@@ -119,17 +119,17 @@ public class GameWelcomeActivity extends Activity {
 	};
 
 	private void chgSetting(){
-		// Defaults to "b", so food shows as chosen when nothing is stored. An unknown stored value
+		// Defaults to food, so food shows as chosen when nothing is stored. An unknown stored value
 		// leaves all three backgrounds as they are.
-		if(shared.getString("Sort", "b").equals("c")){
+		if(shared.getString("Sort", GameSprite.Sort_Of_Food).equals(GameSprite.Sort_Of_Animal)){
 			btnAnimal.setBackgroundResource(R.drawable.btn_animal_chose);
 			btnFood.setBackgroundResource(R.drawable.btn_food_selector);
 			btnFruit.setBackgroundResource(R.drawable.btn_fruit_selector);
-		}else if(shared.getString("Sort", "b").equals("b")){
+		}else if(shared.getString("Sort", GameSprite.Sort_Of_Food).equals(GameSprite.Sort_Of_Food)){
 			btnAnimal.setBackgroundResource(R.drawable.btn_animal_selector);
 			btnFood.setBackgroundResource(R.drawable.btn_food_chose);
 			btnFruit.setBackgroundResource(R.drawable.btn_fruit_selector);
-		}else if(shared.getString("Sort", "b").equals("a")){
+		}else if(shared.getString("Sort", GameSprite.Sort_Of_Food).equals(GameSprite.Sort_Of_Fruits)){
 			btnAnimal.setBackgroundResource(R.drawable.btn_animal_selector);
 			btnFood.setBackgroundResource(R.drawable.btn_food_selector);
 			btnFruit.setBackgroundResource(R.drawable.btn_fruit_chose);

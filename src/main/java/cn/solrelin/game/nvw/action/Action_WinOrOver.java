@@ -13,6 +13,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import cn.solrelin.game.nvw.GameConstant;
 import cn.solrelin.game.nvw.GameMainActivity;
 import cn.solrelin.game.nvw.GameMapActivity;
 import cn.solrelin.game.nvw.GameUtils;
@@ -212,7 +213,7 @@ public class Action_WinOrOver extends BetterPopupWindow implements View.OnClickL
 		case TAG_BTN_NEXT:
 			// Levels 16 and 80 are handled as final levels: the player goes to GameMap instead of
 			// advancing.
-			if (gameMainActivity.iLevel == 80 || gameMainActivity.iLevel == 16) {
+			if (gameMainActivity.iLevel == GameConstant.MAXLEVEL || gameMainActivity.iLevel == 16) {
 				gameMainActivity.doEndThing();
 				gameMainActivity.finish();
 				Intent newIntent = new Intent(context,GameMapActivity.class);
