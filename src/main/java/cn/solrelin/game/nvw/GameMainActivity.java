@@ -65,7 +65,8 @@ public class GameMainActivity extends Activity {
 
 
 	/**
-	 * These go to mHelpHandle, never to mHandle, whose codes are GameConstant's MSG_ codes and MSG_INITDATE.
+	 * These go to mHelpHandle, never to mHandle, whose codes are GameConstant's MSG_ codes and
+	 * MSG_INITDATE.
 	 */
 	private final int MSG_BTN_DOWN = 1000;
 	private final int MSG_BTN_UP = 1001;
